@@ -1,0 +1,5 @@
+package app.inventory.android.data
+
+/** Sucursales asignables a un operador del tenant. */
+private suspend fun assignableBranchesCall(api: InventoryApi): BranchesListResponse =
+    api.assignableBranches()

@@ -1,0 +1,10 @@
+package app.inventory.android.data
+
+/** Da de baja al operador. */
+private suspend fun deleteUserCall(
+    api: InventoryApi,
+    id: String,
+) {
+    // Any result is discarded; errors from the call reach the caller.
+    api.deleteUser(id)
+}

@@ -1,0 +1,48 @@
+package app.inventory.android.data
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Recibe cada sesión guardada y actualiza el estado del modelo. Los campos en blanco se completan
+ * con la copia cifrada en memoria, si la hay.
+ */
+private class SessionCollector(private val model: AppViewModel) : FlowCollector<StoredSession> {
+    override suspend fun emit(session: StoredSession) {
+        // Read before the token step clears sesionEnMemoria, so the field fallbacks below still
+        // use the memory copy.
+        val durable = model.sesionEnMemoria
+        val durableToken = session.token
+        model.token =
+            when {
+                // Hay token guardado: se usa y se descarta la copia en memoria.
+                !durableToken.isNullOrBlank() -> {
+                    model.sesionEnMemoria = null
+                    durableToken
+                }
+                // No hay token guardado → usar el de memoria si lo hay.
+                durable != null -> durable.token
+                else -> null
+            }
+        // The server URL is taken as emitted, with no memory fallback.
+        model._serverUrl.value = session.serverUrl
+        // Si la emisión trae blanco pero hay copia en memoria, usarla.
+        model._deviceName.value = session.deviceName.ifBlank { durable?.deviceName ?: "" }
+        // Rol/nombre/tenant/email: misma regla — si la emisión trae blanco pero hay copia en
+        // memoria, usarla (no dejar vacío sobre un valor que sí tenemos).
+        model._userName.value = session.userName.ifBlank { durable?.userName ?: "" }
+        // Each field falls back on its own; blank in both gives an empty string.
+        model._role.value = session.userRole.ifBlank { durable?.userRole ?: "" }
+        model._tenantSlug.value = session.tenantSlug.ifBlank { durable?.tenantSlug ?: "" }
+        model._tenantName.value = session.tenantName.ifBlank { durable?.tenantName ?: "" }
+        model._userEmail.value = session.userEmail.ifBlank { durable?.userEmail ?: "" }
+        // Based on the resolved token, so a token held only in memory still means SignedIn.
+        model._session.value =
+            if (model.token.isNullOrBlank()) SessionState.SignedOut
+            else SessionState.SignedIn(
+                model._deviceName.value,
+                session.serverUrl,
+                model._userName.value,
+                model._role.value,
+            )
+    }
+}
