@@ -18,7 +18,7 @@ internal class PermissionsRouteContent(
         // never gets null but may get a blank id.
         val userId = entry.arguments?.getString("userId").orEmpty()
         UserPermissionsScreen(
-            model = model,
+            vm = model,
             userId = userId,
             onBack = { navController.popBackStack() },
         )

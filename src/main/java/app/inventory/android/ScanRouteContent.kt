@@ -19,10 +19,10 @@ internal class ScanRouteContent(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) =
         ScanScreen(
-            model = model,
-            onProductFound = { navController.navigate(Routes.product(it)) },
-            onProductManual = { navController.navigate(Routes.product(it, manual = true)) },
-            onCountProduct = { navController.navigate("count") },
-            onReorderView = { navController.navigate("reorder") },
+            vm = model,
+            onBarcode = { navController.navigate(Routes.product(it)) },
+            onManualConfirm = { navController.navigate(Routes.product(it, manual = true)) },
+            onOpenCount = { navController.navigate("count") },
+            onOpenReorder = { navController.navigate("reorder") },
         )
 }

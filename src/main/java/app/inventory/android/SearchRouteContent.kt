@@ -19,7 +19,7 @@ internal class SearchRouteContent(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) =
         SearchScreen(
-            model = model,
-            onProductSelected = { navController.navigate(Routes.product(it)) },
+            vm = model,
+            onOpenBarcode = { navController.navigate(Routes.product(it)) },
         )
 }

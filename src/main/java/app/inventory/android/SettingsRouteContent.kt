@@ -21,8 +21,8 @@ internal class SettingsRouteContent(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) =
         SettingsScreen(
-            model = model,
+            vm = model,
             session = session,
-            onEditPermissions = { userId -> navController.navigate(Routes.permissions(userId)) },
+            onSelect = { userId -> navController.navigate(Routes.permissions(userId)) },
         )
 }

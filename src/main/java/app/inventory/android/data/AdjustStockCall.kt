@@ -1,8 +1,8 @@
 package app.inventory.android.data
 
-/** Actualiza el producto enviando sólo el código y `quantity = delta`. */
-private suspend fun adjustStockCall(
+/** Actualiza el producto enviando sólo el código y `stockDelta = delta`. */
+internal suspend fun adjustStockCall(
     api: InventoryApi,
     barcode: String,
     delta: Int,
-): ProductResponse = api.update(barcode, UpsertRequest(barcode = barcode, quantity = delta))
+): ProductResponse = api.update(barcode, UpsertRequest(barcode = barcode, stockDelta = delta))

@@ -26,11 +26,11 @@ import retrofit2.HttpException
 // las llamadas al server de inventario.
 class AppViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val store = SessionStore(application)
+    internal val store = SessionStore(application)
     /** preferencias del celular (tema, tamano de texto, sonido, pantalla encendida). */
     private val settingsStore = SettingsStore(application)
     /** la boveda de sesion gobernada por biometria. */
-    private val boveda = BovedaDeSesion(application)
+    internal val boveda = BovedaDeSesion(application)
 
     /** true si el celular tiene biometria lista para usar. */
     val biometriaDisponible: Boolean = runCatching {
@@ -42,22 +42,22 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** true si hay una sesion guardada detras de la biometria. */
     val haySesionEnLaBoveda: StateFlow<Boolean> = _haySesionEnLaBoveda.asStateFlow()
 
-    private val _session = MutableStateFlow<SessionState>(SessionState.Loading)
+    internal val _session = MutableStateFlow<SessionState>(SessionState.Loading)
     val session: StateFlow<SessionState> = _session.asStateFlow()
 
     // URL GUARDADA: la del servidor oficial.
-    private val _serverUrl = MutableStateFlow("https://inventario.example")
+    internal val _serverUrl = MutableStateFlow("https://inventario.example")
     val serverUrl: StateFlow<String> = _serverUrl.asStateFlow()
 
     // URL EN USO: la guardada o, si un server de la LAN reconoce la sesion, su IP.
-    private val _effectiveUrl = MutableStateFlow("https://inventario.example")
+    internal val _effectiveUrl = MutableStateFlow("https://inventario.example")
     val effectiveUrl: StateFlow<String> = _effectiveUrl.asStateFlow()
 
     /** true cuando la ruta en uso es la de un server de la LAN. */
     private val _localRoute = MutableStateFlow(false)
     val localRoute: StateFlow<Boolean> = _localRoute.asStateFlow()
 
-    private val _servers = MutableStateFlow<List<DiscoveredServer>>(emptyList())
+    internal val _servers = MutableStateFlow<List<DiscoveredServer>>(emptyList())
     val servers: StateFlow<List<DiscoveredServer>> = _servers.asStateFlow()
 
     /** las preferencias del celular; los setters de abajo las cambian. */
@@ -72,28 +72,28 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val _reorder = MutableStateFlow<List<Product>>(emptyList())
     val reorder: StateFlow<List<Product>> = _reorder.asStateFlow()
 
-    private val _deviceName = MutableStateFlow("")
+    internal val _deviceName = MutableStateFlow("")
     val deviceName: StateFlow<String> = _deviceName.asStateFlow()
 
     // quien esta logueado en este celular (nombre, rol y el local)
-    private val _userName = MutableStateFlow("")
+    internal val _userName = MutableStateFlow("")
     val userName: StateFlow<String> = _userName.asStateFlow()
-    private val _role = MutableStateFlow("")
+    internal val _role = MutableStateFlow("")
     val role: StateFlow<String> = _role.asStateFlow()
-    private val _tenantSlug = MutableStateFlow("")
+    internal val _tenantSlug = MutableStateFlow("")
     val tenantSlug: StateFlow<String> = _tenantSlug.asStateFlow()
-    private val _tenantName = MutableStateFlow("")
+    internal val _tenantName = MutableStateFlow("")
     val tenantName: StateFlow<String> = _tenantName.asStateFlow()
 
     /** el correo de la cuenta que entro en este celular. */
-    private val _userEmail = MutableStateFlow("")
+    internal val _userEmail = MutableStateFlow("")
     val userEmail: StateFlow<String> = _userEmail.asStateFlow()
 
     /**
      * que puede hacer quien entro. El server las manda en `me` como lista de
      * nombres. Vacia hasta que `me` responde.
      */
-    private val _permissions = MutableStateFlow<List<String>>(emptyList())
+    internal val _permissions = MutableStateFlow<List<String>>(emptyList())
     val permissions: StateFlow<List<String>> = _permissions.asStateFlow()
 
     private val _userPermissions = MutableStateFlow<List<PermissionFlag>>(emptyList())
@@ -117,7 +117,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     suspend fun refreshIdentity(): Boolean = withContext(Dispatchers.IO) {
         if (token.isNullOrBlank()) return@withContext false
-        runCatching { call { it.me() } }
+        runCatching { call(meAction) }
             .onSuccess { me ->
                 val name = me.user?.name ?: ""
                 val role = me.user?.role ?: me.role
@@ -144,35 +144,17 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // cliente de API, recreado si cambia la URL
-    @Volatile private var apiInstance: InventoryApi? = null
+    @Volatile internal var apiInstance: InventoryApi? = null
     @Volatile private var apiUrl: String = ""
-    @Volatile private var token: String? = null
-    private val apiLock = Any()
+    @Volatile internal var token: String? = null
+    internal val apiLock = Any()
 
     /** la sesion abierta desde la boveda, mientras esta en uso. */
-    @Volatile private var sesionEnMemoria: SesionCifrada? = null
+    @Volatile internal var sesionEnMemoria: SesionCifrada? = null
 
     init {
         viewModelScope.launch {
-            store.state.collect { s ->
-                token = s.token
-                _deviceName.value = s.tenantSlug
-                _userName.value = s.userName
-                _role.value = s.userRole
-                _tenantSlug.value = s.tenantSlug
-                _tenantName.value = s.tenantName
-                apiUrl = s.serverUrl
-                _serverUrl.value = s.serverUrl
-                // arranca en la ruta guardada
-                _effectiveUrl.value = s.serverUrl
-                synchronized(apiLock) { apiInstance = null }
-                _session.value =
-                    if (s.token != null) {
-                        SessionState.SignedIn(s.tenantSlug, s.serverUrl, s.userName, s.userRole)
-                    } else {
-                        SessionState.SignedOut
-                    }
-            }
+            store.state.collect(SessionCollector(this@AppViewModel))
         }
         // con la primera sesion: ruta local, identidad y conteo abierto
         viewModelScope.launch {
@@ -205,7 +187,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** llamada autenticada contra la ruta EN USO: si la ruta local no responde,
      *  se pasa a la guardada y se reintenta una vez. */
-    private suspend fun <T> call(block: suspend (InventoryApi) -> T): T = withContext(Dispatchers.IO) {
+    internal suspend fun <T> call(block: suspend (InventoryApi) -> T): T = withContext(Dispatchers.IO) {
         val ruta = _effectiveUrl.value
         try {
             block(apiFor(ruta))
@@ -221,7 +203,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** llamada sin token, con el mismo reintento contra la ruta guardada. */
-    private suspend fun <T> callAnon(block: suspend (InventoryApi) -> T): T = withContext(Dispatchers.IO) {
+    internal suspend fun <T> callAnon(block: suspend (InventoryApi) -> T): T = withContext(Dispatchers.IO) {
         val ruta = _effectiveUrl.value
         try {
             block(ApiFactory.create(ruta) { null })
@@ -246,7 +228,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * uno y pasa a usar el primero que la reconoce. Despues, si el server de la
      * URL guardada esta en la LAN, la guardada pasa a ser su URL publica.
      */
-    private suspend fun preferLocalServer() {
+    internal suspend fun preferLocalServer() {
         val found = discover()
         if (found.isEmpty()) return
         val enUso = _effectiveUrl.value
@@ -298,43 +280,33 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** marca si la ruta en uso es la de algun server de la LAN. */
-    private fun refreshLocalRoute() {
+    internal fun refreshLocalRoute() {
         _localRoute.value = _servers.value.any { it.url == _effectiveUrl.value }
     }
 
-    /** entra con PIN al server de [url] y guarda la sesion. */
+    /** entra con PIN al server de [url] y guarda la sesion; si falla, lanza el motivo legible. */
     suspend fun login(
-        pin: String,
         url: String,
         slug: String = "",
         email: String = "",
-    ): Result<Unit> = withContext(Dispatchers.IO) {
-        val base = url.trim().ifBlank { "https://inventario.example" }.trimEnd('/')
-        val client = ApiFactory.create(base) { null }
-        runCatching {
-            val response = client.login(LoginRequest(pin.trim(), slug.trim(), email.trim()))
-            store.signIn(
-                token = response.token,
-                tenantSlug = response.tenant?.slug ?: slug.trim(),
-                tenantName = response.tenant?.name ?: "",
-                deviceName = response.deviceName,
-                serverUrl = base,
-                userName = response.userName,
-                userRole = response.userRole,
-                userEmail = email.trim(),
-            )
-            _serverUrl.value = base
-            _effectiveUrl.value = base
-            _userEmail.value = email.trim()
-            refreshLocalRoute()
-            synchronized(apiLock) { apiInstance = null }
-        }
+        pin: String,
+    ): Unit = withContext(Dispatchers.IO) { loginFlow(url, pin, slug, email).orDescribed() }
+
+    /** entra con el codigo de comercio y el PIN; un codigo en blanco falla sin pedir nada. */
+    suspend fun loginCodigo(url: String, codigo: String, pin: String) {
+        val tenant = lookupStore(codigo).orDescribed()
+        login(url, tenant.slug, "", pin)
     }
+
+    /** entra con la sesion de la boveda, ya validada la biometria. */
+    suspend fun loginBiometria(): Unit = desbloquear().orDescribed()
+
+    /** las sucursales del correo, o el motivo legible del fallo. */
+    suspend fun discoverTenants(email: String): List<Tenant> = branches(email).orDescribed()
 
     /** busca un local por su slug, sin sesion. */
     suspend fun lookupStore(slug: String): Result<Tenant> = withContext(Dispatchers.IO) {
-        runCatching { callAnon { it.resolveTenant(ResolveTenantRequest(slug.trim())) } }
-            .map { Tenant(slug = it.slug, name = it.name, baseUrl = it.baseUrl) }
+        lookupStoreFlow(slug)
     }
 
     /** olvida el local elegido. */
@@ -348,7 +320,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** las sucursales asociadas a un correo, sin sesion. */
     suspend fun branches(email: String): Result<List<Tenant>> = withContext(Dispatchers.IO) {
-        runCatching { callAnon { it.lookupTenants(LookupTenantsRequest(email)) }.tenants }
+        branchesLookup(email)
     }
 
     // ---- conteo de stock ----
@@ -524,7 +496,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * token de la boveda sigue sirviendo.
      */
     suspend fun logout() {
-        if (!boveda.estaActivada()) runCatching { call { it.logout() } }
+        if (!boveda.estaActivada()) runCatching { call(logoutAction) }
         sesionEnMemoria = null
         store.clearSession()
         token = null
@@ -534,18 +506,18 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** pide el estado de salud del server. */
     suspend fun refreshHealth(): HealthResponse? = withContext(Dispatchers.IO) {
-        val salud = runCatching { call { it.health() } }.getOrNull()
+        val salud = runCatching { call(healthAction) }.getOrNull()
         if (salud != null) _health.value = salud
         salud
     }
 
     /** busca un codigo de barras en el inventario y, si no esta, en el catalogo. */
     suspend fun resolveBarcode(barcode: String): ProductState = withContext(Dispatchers.IO) {
-        val local = runCatching { call { it.resolveBarcode(ResolveBarcodeRequest(barcode)) }.product }.getOrNull()
+        val local = runCatching { call(byBarcodeCall(barcode)).product }.getOrNull()
         if (local != null) return@withContext ProductState.Existing(local, null)
 
         runCatching {
-            call { it.scanBarcode(ScanRequest(barcode)) }
+            call(scanResponseCall(barcode))
         }
             .map { response ->
                 response.catalog?.let { ProductState.New(it) } ?: ProductState.NotFound(barcode)
@@ -555,45 +527,48 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     /** item del catalogo externo por codigo de barras. */
     suspend fun catalogByBarcode(barcode: String): CatalogItem? = withContext(Dispatchers.IO) {
-        runCatching { call { it.catalogByBarcode(CatalogByBarcodeRequest(barcode)) }.item }.getOrNull()
+        runCatching { call { catalogByBarcodeCall(it, barcode) }.item }.getOrNull()
     }
 
     /** busqueda en el inventario. */
     suspend fun searchLocal(query: String): List<Product> = withContext(Dispatchers.IO) {
-        runCatching { call { it.searchLocal(SearchLocalRequest(query)) }.products }.getOrElse { emptyList() }
+        runCatching { call(searchLocalCall(query)).products }.getOrElse { emptyList() }
     }
 
     /** busqueda en el catalogo externo. */
     suspend fun searchCatalog(query: String): List<CatalogItem> = withContext(Dispatchers.IO) {
-        runCatching { call { it.searchCatalog(SearchCatalogRequest(query)) }.items }.getOrElse { emptyList() }
+        runCatching { call(catalogSearchCall(query)).items }.getOrElse { emptyList() }
     }
 
     /** crea o actualiza un producto. */
     suspend fun saveProduct(
         barcode: String,
-        name: String?,
+        name: String,
         brand: String?,
         price: Double?,
         stock: Int?,
         grupo: String? = null,
         rubro: String? = null,
     ): Result<Product> = withContext(Dispatchers.IO) {
-        runCatching {
-            call { it.saveProduct(SaveProductRequest(barcode, name, brand, price, stock, grupo, rubro)) }.product
-                ?: error("El server no devolvio el producto")
-        }
+        saveProductAction(barcode, name, brand, price, stock, grupo, rubro)
     }
 
     /** ajusta el stock de un producto por [delta]. */
     suspend fun adjustStock(barcode: String, delta: Int): Result<Product> = withContext(Dispatchers.IO) {
-        runCatching { call { it.adjustStock(AdjustStockRequest(barcode, delta)) }.product ?: error("El server no devolvio el producto") }
+        runCatching { call { adjustStockCall(it, barcode, delta) }.product ?: error("El server no devolvio el producto") }
     }
 
     // ---- administracion de usuarios ----
 
+    /** activa o desactiva a un operador; si falla, lanza el motivo legible. */
+    suspend fun toggleUser(user: User): User = updateUser(user.id, active = !user.active).orDescribed()
+
+    /** le pone a un operador el PIN [pinOverride]; si falla, lanza el motivo legible. */
+    suspend fun resetUserPin(user: User, pinOverride: String): User = updateUser(user.id, pin = pinOverride).orDescribed()
+
     /** lista los usuarios del local. */
     suspend fun users(): List<User> = withContext(Dispatchers.IO) {
-        runCatching { call { it.users() }.users }.getOrElse { emptyList() }
+        runCatching { call(usersCall()).users }.getOrElse { emptyList() }
     }
 
     /** crea un usuario con PIN, y opcionalmente correo y sucursales. */
@@ -603,12 +578,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         email: String? = null,
         branches: List<String> = emptyList(),
     ): Result<User> = withContext(Dispatchers.IO) {
-        runCatching { call { it.createUser(CreateUserRequest(name, pin, email, branches)) }.user }
+        runCatching { call { createUserCall(it, name, pin, email, branches) }.user }
     }
 
     /** las sucursales que se pueden asignar a un usuario. */
     suspend fun assignableBranches(): Result<List<Tenant>> = withContext(Dispatchers.IO) {
-        runCatching { call { it.assignableBranches() }.branches }
+        runCatching { call { assignableBranchesCall(it) }.branches }
     }
 
     /** edita un usuario; los campos null quedan como estan. */
@@ -620,13 +595,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         email: String? = null,
         branches: List<String>? = null,
     ): Result<User> = withContext(Dispatchers.IO) {
-        runCatching { call { it.updateUser(UpdateUserRequest(id, name, pin, active, email, branches)) }.user }
+        runCatching { call(updateUserCall(id, name, pin, active, email, branches)).user }
     }
 
     /** borra un usuario. */
     suspend fun deleteUser(id: String): Result<Unit> = withContext(Dispatchers.IO) {
-        runCatching { call { it.deleteUser(DeleteUserRequest(id)) }; Unit }
+        runCatching { call { deleteUserCall(it, id) } }
     }
+
+    /** el valor, o una excepcion con el mensaje de [describe] para mostrar en pantalla. */
+    private fun <T> Result<T>.orDescribed(): T = getOrElse { throw IllegalStateException(describe(it), it) }
 
     companion object {
         /**

@@ -20,7 +20,7 @@ internal suspend fun AppViewModel.loginFlow(url: String, pin: String, slug: Stri
             pin = pin,
             deviceName = defaultDeviceName(),
             deviceKey = deviceKey,
-            tenantSlug = slug.trim().ifBlank { null },
+            slug = slug.trim().ifBlank { null },
             email = email.trim().ifBlank { null },
         ),
     )
@@ -34,13 +34,13 @@ internal suspend fun AppViewModel.loginFlow(url: String, pin: String, slug: Stri
     val tenantName = response.tenant?.name.orEmpty()
     val userEmail = email.trim()
     store.saveSession(
-        serverUrl = savedUrl,
+        url = savedUrl,
         token = token,
         deviceId = deviceId,
         deviceName = deviceName,
         deviceKey = deviceKey,
         userName = userName,
-        role = role,
+        userRole = role,
         tenantSlug = tenantSlug,
         tenantName = tenantName,
         userEmail = userEmail,
@@ -54,7 +54,7 @@ internal suspend fun AppViewModel.loginFlow(url: String, pin: String, slug: Stri
                 deviceName = deviceName,
                 deviceKey = deviceKey,
                 userName = userName,
-                role = role,
+                userRole = role,
                 tenantSlug = tenantSlug,
                 tenantName = tenantName,
                 userEmail = userEmail,

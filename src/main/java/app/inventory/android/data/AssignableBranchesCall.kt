@@ -1,5 +1,5 @@
 package app.inventory.android.data
 
 /** Sucursales asignables a un operador del tenant. */
-private suspend fun assignableBranchesCall(api: InventoryApi): BranchesListResponse =
+internal suspend fun assignableBranchesCall(api: InventoryApi): BranchesListResponse =
     api.assignableBranches()

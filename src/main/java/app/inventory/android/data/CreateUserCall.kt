@@ -1,7 +1,7 @@
 package app.inventory.android.data
 
 /** Da de alta al operador con su scope de sucursales; un email en blanco se envía como null. */
-private suspend fun createUserCall(
+internal suspend fun createUserCall(
     api: InventoryApi,
     name: String,
     pin: String,
@@ -13,6 +13,6 @@ private suspend fun createUserCall(
             name = name,
             pin = pin,
             email = email?.trim()?.takeIf { it.isNotBlank() },
-            assignedBranchIds = branches,
+            branches = branches,
         ),
     )

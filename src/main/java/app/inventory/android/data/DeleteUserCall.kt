@@ -1,7 +1,7 @@
 package app.inventory.android.data
 
 /** Da de baja al operador. */
-private suspend fun deleteUserCall(
+internal suspend fun deleteUserCall(
     api: InventoryApi,
     id: String,
 ) {

@@ -22,7 +22,7 @@ interface InventoryApi {
      */
     @GET("api/products") suspend fun list(@Query("q") q: String? = null): ProductListResponse
 
-    @POST("api/auth/branches") suspend fun branches(@Body b: BranchesRequest): BranchesResponse
+    @POST("api/auth/branches") suspend fun branches(@Body b: BranchesRequest): BranchesListResponse
 
     @GET("api/branches") suspend fun assignableBranches(): BranchesListResponse
 

@@ -11,7 +11,7 @@ internal suspend fun AppViewModel.saveProductAction(
 ): Result<Product> = runCatching {
     // El precio solo viaja si el rol lo tiene habilitado
     val safePrice = if (can("edit_price")) price else null
-    val req = UpsertRequest(barcode, name, brand, safePrice, stock, group = grupo, rubro = rubro)
+    val req = UpsertRequest(barcode, name, brand, safePrice, stock, grupo = grupo, rubro = rubro)
     val resp = call(updateProductCall(barcode, req))
     // runCatching wraps this, so a null product or any thrown call error yields Result.failure.
     resp.product ?: error("El server no devolvio el producto guardado")

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Recibe cada sesión guardada y actualiza el estado del modelo. Los campos en blanco se completan
  * con la copia cifrada en memoria, si la hay.
  */
-private class SessionCollector(private val model: AppViewModel) : FlowCollector<StoredSession> {
+internal class SessionCollector(private val model: AppViewModel) : FlowCollector<StoredSession> {
     override suspend fun emit(session: StoredSession) {
         // Read before the token step clears sesionEnMemoria, so the field fallbacks below still
         // use the memory copy.
@@ -23,8 +23,14 @@ private class SessionCollector(private val model: AppViewModel) : FlowCollector<
                 durable != null -> durable.token
                 else -> null
             }
-        // The server URL is taken as emitted, with no memory fallback.
+        // The server URL is taken as emitted, with no memory fallback. A new saved URL is also the
+        // route in use until a LAN server takes over.
+        if (model._serverUrl.value != session.serverUrl) {
+            model._effectiveUrl.value = session.serverUrl
+            model.refreshLocalRoute()
+        }
         model._serverUrl.value = session.serverUrl
+        synchronized(model.apiLock) { model.apiInstance = null }
         // Si la emisión trae blanco pero hay copia en memoria, usarla.
         model._deviceName.value = session.deviceName.ifBlank { durable?.deviceName ?: "" }
         // Rol/nombre/tenant/email: misma regla — si la emisión trae blanco pero hay copia en

@@ -15,5 +15,9 @@ data class User(
     val lastLoginAt: String? = null,
     val email: String? = null,
     val tenantId: String? = null,
-    val branches: List<String> = emptyList()
+    val branches: List<String> = emptyList(),
+    /** el nombre de la sucursal de [tenantId]. */
+    val tenantName: String? = null,
+    /** true si entra solo con el PIN (codigo de comercio), sin correo. */
+    val kioskActive: Boolean? = null,
 )

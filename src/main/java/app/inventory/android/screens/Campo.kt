@@ -1,6 +1,6 @@
 package app.inventory.android.screens
 
 /**
- * Names the three input fields; private, so only this file can use it.
+ * Names the three input fields of the login screen.
  */
-private enum class Campo { Email, Codigo, Pin }
+internal enum class Campo { Email, Codigo, Pin }

@@ -51,7 +51,7 @@ import app.inventory.android.data.Tenant
 import app.inventory.android.ui.BotonHuella
 import app.inventory.android.ui.Eyebrow
 import app.inventory.android.ui.rememberSacudida
-import app.inventory.android.ui.theme.MonoStyle
+import app.inventory.android.ui.theme.monoStyle
 import kotlinx.coroutines.launch
 
 /**
@@ -157,7 +157,7 @@ fun LoginScreen(vm: AppViewModel) {
                 // either is missing, only the email path is shown.
                 if (haySesion && vm.biometriaDisponible) {
                     BotonHuella(
-                        onClick = {
+                        onListo = {
                             biometriaEnCurso = true
                             error = null
                             scope.launch {
@@ -170,7 +170,7 @@ fun LoginScreen(vm: AppViewModel) {
                         },
                         onError = { error = it },
                         modifier = Modifier.fillMaxWidth(),
-                        loading = biometriaEnCurso,
+                        cargando = biometriaEnCurso,
                     )
                     Spacer(Modifier.height(16.dp))
                 }
@@ -292,7 +292,7 @@ fun LoginScreen(vm: AppViewModel) {
                     value = pin,
                     onValueChange = { pin = filtrarPin(it) },
                     modifier = Modifier.fillMaxWidth(),
-                    textStyle = MonoStyle,
+                    textStyle = monoStyle,
                     label = { Text("PIN") },
                     trailingIcon = {
                         IconButton(onClick = { pinVisible = !pinVisible }) {
@@ -353,7 +353,7 @@ fun LoginScreen(vm: AppViewModel) {
                     value = pin,
                     onValueChange = { pin = filtrarPin(it) },
                     modifier = Modifier.fillMaxWidth().offset { sacudidaPin.offset() },
-                    textStyle = MonoStyle,
+                    textStyle = monoStyle,
                     label = { Text("PIN") },
                     trailingIcon = {
                         IconButton(onClick = { pinVisible = !pinVisible }) {

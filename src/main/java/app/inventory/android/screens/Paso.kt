@@ -3,4 +3,4 @@ package app.inventory.android.screens
 /**
  * Ordinal follows declaration order, so reordering these steps changes their ordinal values.
  */
-private enum class Paso { Identidad, Sucursal, Pin, Codigo }
+internal enum class Paso { Identidad, Sucursal, Pin, Codigo }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import app.inventory.android.data.AppViewModel
 
-private suspend fun scanCount(vm: AppViewModel, code: String, context: Context) {
+internal suspend fun scanCount(vm: AppViewModel, code: String, context: Context) {
     vm.countItem(code)
     // Toast appears only after countItem returns; if it throws, none shows.
     Toast.makeText(context, "Contado", Toast.LENGTH_SHORT).show()

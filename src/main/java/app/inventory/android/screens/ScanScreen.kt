@@ -77,8 +77,8 @@ import app.inventory.android.ui.abrirAjustesDePermisos
 import app.inventory.android.ui.debeIrAAjustes
 import app.inventory.android.ui.marcarPermisoPedido
 import app.inventory.android.ui.theme.monoStyle
-import app.inventory.android.ui.theme.signal
-import app.inventory.android.ui.theme.steel
+import app.inventory.android.ui.theme.Signal
+import app.inventory.android.ui.theme.Steel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -164,7 +164,7 @@ fun ScanScreen(
         // The callback result replaces granted. The blocked check runs only on a denial, so a
         // grant leaves blocked unchanged; the ON_RESUME handler clears it.
         granted = it
-        if (!it) blocked = debeIrAAjustes(context, Manifest.permission.CAMERA, activity)
+        if (!it) blocked = context.debeIrAAjustes(Manifest.permission.CAMERA, activity)
     }
     // Keyed on Unit, this runs once when the screen enters composition. Because granted and
     // blocked are remembered, recompositions never request the permission again.
@@ -224,7 +224,7 @@ fun ScanScreen(
                         // very next read.
                         if (countMode) {
                             // toma de inventario: cada lectura suma una unidad
-                            scope.launch { vm.countScan(context, code) }
+                            scope.launch { scanCount(vm, code, context) }
                         } else {
                             // The callback is launched in the composition scope instead of being
                             // called directly. The scope is cancelled when ScanScreen leaves
@@ -239,12 +239,12 @@ fun ScanScreen(
             ScannerTopBar(
                 title = "Escanear código",
                 modifier = Modifier.align(Alignment.TopCenter).padding(top = 10.dp),
-                statusMessage = if (countMode) "Contando: cada lectura suma una unidad" else null,
+                subtitle = if (countMode) "Contando: cada lectura suma una unidad" else null,
             )
             ScannerHint(
-                message = if (countMode) "Contando" else "Apunta al código de barras",
-                format = if (countMode) "SUMA 1" else "EAN-13",
-                detail = if (countMode) "por lectura" else "y se carga solo",
+                antes = if (countMode) "Contando" else "Apunta al código de barras",
+                codigo = if (countMode) "SUMA 1" else "EAN-13",
+                despues = if (countMode) "por lectura" else "y se carga solo",
                 modifier = Modifier
                     .align(Alignment.TopCenter)
                     .padding(start = 20.dp, top = 104.dp, end = 20.dp),
@@ -259,14 +259,14 @@ fun ScanScreen(
                 ViewfinderCorners(
                     modifier = Modifier.fillMaxSize(),
                     color = Color.White,
-                    lightSweep = highlight,
-                    lightColor = signal,
+                    highlighted = highlight,
+                    highlightColor = Signal,
                 )
                 // The torch button is shown only when the controller reports a flash.
                 if (cameraController.hasFlash) {
                     FlashCircle(
                         onClick = { cameraController.toggleTorch() },
-                        active = cameraController.torchOn,
+                        flashOn = cameraController.torchOn,
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .offset(y = 58.dp),
@@ -318,7 +318,7 @@ fun ScanScreen(
             // asa: la lista de acciones es plegable
             SheetHandle(
                 expanded = sheetOpen,
-                onToggle = { sheetOpen = !sheetOpen },
+                onClick = { sheetOpen = !sheetOpen },
             )
         Column(
             modifier = Modifier.padding(horizontal = 20.dp),
@@ -327,7 +327,7 @@ fun ScanScreen(
             // The code stays blank until the first accepted read; nothing in this screen clears it
             // again.
             if (scannedCode.isBlank()) {
-                Eyebrow(text = "Apunta al código", color = steel)
+                Eyebrow(text = "Apunta al código", color = Steel)
                 Text(
                     text = "Queda quieto un segundo y se carga solo.",
                     style = MaterialTheme.typography.bodyMedium,
@@ -335,12 +335,12 @@ fun ScanScreen(
                 )
             } else {
                 BarcodeStripes(
-                    value = scannedCode,
+                    ean = scannedCode,
                     modifier = Modifier.fillMaxWidth().height(20.dp),
-                    color = signal,
+                    color = Signal,
                 )
                 EanText(
-                    value = scannedCode,
+                    ean = scannedCode,
                     style = monoStyle,
                     color = Color.White,
                 )
@@ -391,7 +391,7 @@ fun ScanScreen(
                     "Contados ${counted.counted} en ${counted.items} productos." +
                         " Terminar el conteo y ver las diferencias.",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = signal,
+                    color = Signal,
                 )
             }
             OutlinedButton(

@@ -79,14 +79,14 @@ fun SettingsScreen(
     // Activar la huella = pedirla al usuario y, si la valida, guardar la sesión
     // cifrada. Si cancela, no se hace nada.
     val lanzarBiometria = rememberPromptBiometrico(
-        onAutenticado = {
+        onListo = {
             biometriaError = null
-            scope.launch { vm.confiarEnEsteDispositivo() }
+            scope.launch { vm.activarBiometria() }
         },
         onError = { biometriaError = it },
-        titulo = "Activar el desbloqueo con huella",
-        subtitulo = "Confirmá con tu huella para guardar la sesion cifrada",
-        cancelar = "Cancelar",
+        title = "Activar el desbloqueo con huella",
+        subtitle = "Confirmá con tu huella para guardar la sesion cifrada",
+        negativeText = "Cancelar",
     )
 
     // `LaunchedEffect(Unit)` runs once each time the screen enters composition, not on every
@@ -136,7 +136,7 @@ fun SettingsScreen(
                         Eyebrow("Seguridad")
                         Spacer(Modifier.height(8.dp))
                         // The switch reads `haySesion` from the vault instead of holding its own
-                        // state. Turning it on only shows as on once `confiarEnEsteDispositivo`
+                        // state. Turning it on only shows as on once `activarBiometria`
                         // updates the vault. A cancelled prompt, or a null `lanzarBiometria`,
                         // leaves it off.
                         SettingSwitch(
@@ -145,7 +145,7 @@ fun SettingsScreen(
                             checked = haySesion,
                             onCheckedChange = { prender ->
                                 if (prender) lanzarBiometria?.invoke()
-                                else scope.launch { vm.dejarDeConfiarEnEsteDispositivo() }
+                                else scope.launch { vm.desactivarBiometria() }
                             },
                         )
                         // The prompt error stays under the switch until a later successful
@@ -185,7 +185,7 @@ fun SettingsScreen(
                 }
             }
 
-            OutlinedButton(onClick = { scope.launch { vm.cerrarSesion() } }, modifier = Modifier.fillMaxWidth()) { Text("Cerrar sesion") }
+            OutlinedButton(onClick = { scope.launch { vm.logout() } }, modifier = Modifier.fillMaxWidth()) { Text("Cerrar sesion") }
         }
     }
 }
@@ -206,12 +206,12 @@ private fun PreferencesCard(vm: AppViewModel) {
             Spacer(Modifier.height(6.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // One chip per `ThemeMode` entry, in declaration order. A new entry adds a chip
-                // and needs a label from `themeModeLabel`.
+                // and takes its `label`.
                 ThemeMode.entries.forEach { mode ->
                     FilterChip(
                         selected = settings.themeMode == mode,
                         onClick = { vm.setThemeMode(mode) },
-                        label = { Text(themeModeLabel(mode)) },
+                        label = { Text(mode.label) },
                     )
                 }
             }
@@ -221,13 +221,13 @@ private fun PreferencesCard(vm: AppViewModel) {
             Text("Tamano de la letra", style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.height(6.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // One chip per `FontSize` entry, in declaration order. A new entry needs a label
-                // from `fontSizeLabel`.
+                // One chip per `FontSize` entry, in declaration order. A new entry shows its own
+                // `label`.
                 FontSize.entries.forEach { size ->
                     FilterChip(
                         selected = settings.fontSize == size,
                         onClick = { vm.setFontSize(size) },
-                        label = { Text(fontSizeLabel(size)) },
+                        label = { Text(size.label) },
                     )
                 }
             }
@@ -400,10 +400,10 @@ private fun UsersCard(
             onDismiss = { showNewUser = false },
             onConfirm = { name, pin, email ->
                 scope.launch {
-                    // New operators are always created with no branch (`tenantId = null`). `email`
+                    // New operators are always created with no branch. `email`
                     // arrives trimmed and may be an empty string, since the field is optional. On
                     // failure the dialog stays open with its values, so the admin can retry.
-                    runCatching { model.createUser(name = name, tenantId = null, email = email, pin = pin) }
+                    runCatching { model.createUser(name = name, email = email, pin = pin).getOrThrow() }
                         .onSuccess {
                             showNewUser = false
                             // The form dialog closes before the PIN dialog opens, so the two never

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathFillType
-import app.inventory.android.ui.theme.signal
+import app.inventory.android.ui.theme.Signal
 
 /** Rectángulo del recuadro de escaneo, en el mismo sistema de coordenadas del
  *  lienzo: 76 % del ancho, razón 1,55, centrado. */
@@ -61,7 +61,7 @@ fun FocusScrim(
 @Composable
 fun ScanBeam(
     modifier: Modifier = Modifier,
-    color: Color = signal,
+    color: Color = Signal,
 ) {
     val transition = rememberInfiniteTransition(label = "scanBeam")
     // Reverse goes down in 1900 ms and back up in another 1900 ms, a 3800 ms round trip.

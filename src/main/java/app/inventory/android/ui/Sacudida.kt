@@ -6,8 +6,10 @@ import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.unit.IntOffset
 import kotlinx.coroutines.launch
 import kotlin.math.PI
+import kotlin.math.roundToInt
 import kotlin.math.sin
 
 /** Perfil de la sacudida: tres medias ondas con amplitud que decae; 0 fuera de (0, 1). Pura. */
@@ -35,4 +37,13 @@ fun rememberSacudida(): Sacudida {
             },
         )
     }
+}
+
+/** Sacudida horizontal de un campo: [progreso] va de 0 a 1 mientras dura; [disparar] la empieza. */
+class Sacudida(private val progreso: () -> Float, private val arrancar: () -> Unit) {
+    /** El desplazamiento de ahora, para `Modifier.offset { }`. */
+    fun offset(): IntOffset = IntOffset(sacudidaError(progreso()).roundToInt(), 0)
+
+    /** Empieza (o reinicia) la sacudida. */
+    fun disparar() = arrancar()
 }

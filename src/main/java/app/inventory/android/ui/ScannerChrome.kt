@@ -47,7 +47,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.inventory.android.ui.theme.signal
+import app.inventory.android.ui.theme.Signal
 
 /**
  * Pantalla del escaneo: el velo sobre la cámara con el agujero del recuadro,
@@ -124,7 +124,7 @@ fun ViewfinderCorners(
     armLength: Dp = 32.dp,
     thickness: Dp = 2.5.dp,
     highlighted: Boolean = false,
-    highlightColor: Color = signal,
+    highlightColor: Color = Signal,
 ) {
     Canvas(modifier) {
         val arm = armLength.toPx()
@@ -191,7 +191,7 @@ fun FlashCircle(
     val fondo =
         if (flashOn) {
             // The background colour switches at once on each toggle rather than animating.
-            signal.copy(alpha = 0.94f)
+            Signal.copy(alpha = 0.94f)
         } else {
             Color.White.copy(alpha = 0.16f)
         }
