@@ -1,0 +1,72 @@
+package app.inventory.android
+
+import android.Manifest
+import android.app.Application
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.inventory.android.data.AppViewModel
+import app.inventory.android.data.SessionStore
+import app.inventory.stubs.AndroidKeyStoreStub
+import app.inventory.stubs.InventoryStub
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+
+/** MainActivity under Robolectric against the stand-in server, pointed there by the stored server URL. */
+abstract class StubbedAppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    lateinit var stub: InventoryStub
+    var scenario: ActivityScenario<MainActivity>? = null
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    @Before fun startStub() {
+        AndroidKeyStoreStub.install()
+        stub = InventoryStub().start()
+        runBlocking { SessionStore(app).saveServerUrl(stub.url) }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After fun stopStub() {
+        scenario?.close()
+        stub.stop()
+    }
+
+    /** Starts (or restarts) MainActivity. */
+    fun launch() {
+        scenario?.close()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    val vm: AppViewModel
+        get() {
+            lateinit var model: AppViewModel
+            scenario!!.onActivity { model = ViewModelProvider(it)[AppViewModel::class.java] }
+            return model
+        }
+
+    fun waitForText(text: String, timeout: Long = 15_000) = compose.waitUntil(timeout) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
+
+    /** Signs in through the app's own login (email, branch, PIN) and waits for the scan screen. */
+    fun signIn(email: String, slug: String, pin: String) {
+        launch()
+        runBlocking { vm.login(stub.url, slug, email, pin) }
+        waitForText("Escanear código")
+    }
+}
