@@ -2,6 +2,8 @@ package app.inventory.android
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithText
+import app.inventory.android.data.SessionState
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,5 +23,41 @@ class LoginTest : StubbedAppTest() {
         type("PIN", "2222")
         click("Entrar")
         waitForText("Escanear código")
+    }
+
+    @Test fun signInByStoreCodeAndPin() {
+        launch()
+        click("Entrar con el codigo")
+        type("Codigo de comercio", "centro")
+        click("Entrar")
+        waitForText("Ingresa el PIN")
+        assertEquals(SessionState.SignedOut, vm.session.value)
+        type("PIN", "2222")
+        click("Entrar")
+        waitForText("Escanear código")
+    }
+
+    @Test fun wrongPinAndUnknownEmailShowTheServersReason() {
+        launch()
+        type("Email", "nadie@example.com")
+        click("Continuar")
+        waitForText("No hay ninguna cuenta con ese email")
+        click("Entrar con el codigo")
+        type("Codigo de comercio", "centro")
+        type("PIN", "9999")
+        click("Entrar")
+        waitForText("PIN incorrecto")
+        assertEquals(SessionState.SignedOut, vm.session.value)
+    }
+
+    @Test fun sessionSurvivesRestartAndSignOutReturnsToLogin() {
+        signIn("rita@example.com", "centro", "2222")
+        launch()
+        waitForText("Escanear código")
+        assertTrue(vm.session.value is SessionState.SignedIn)
+        click("Ajustes")
+        click("Cerrar sesion")
+        waitForText("Continuar")
+        assertEquals(SessionState.SignedOut, vm.session.value)
     }
 }

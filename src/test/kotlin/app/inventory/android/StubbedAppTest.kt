@@ -5,7 +5,9 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -59,9 +61,18 @@ abstract class StubbedAppTest {
 
     fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /** Taps the last node showing [text] (a dialog's button comes after the screen's). */
+    fun click(text: String) {
+        waitForText(text)
+        val node = compose.onAllNodesWithText(text).onLast()
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
 
-    fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
+    fun type(label: String, text: String) {
+        waitForText(label)
+        compose.onNodeWithText(label).performTextInput(text)
+    }
 
     /** Signs in through the app's own login (email, branch, PIN) and waits for the scan screen. */
     fun signIn(email: String, slug: String, pin: String) {
