@@ -2,6 +2,7 @@ package app.inventory.android
 
 import android.Manifest
 import android.app.Application
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -61,10 +62,15 @@ abstract class StubbedAppTest {
 
     fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    /** Taps the last node showing [text] (a dialog's button comes after the screen's). */
-    fun click(text: String) {
+    /** Taps the [index]th node showing [text]; by default the last (a dialog's button comes after the screen's). */
+    fun click(text: String, index: Int = -1) {
         waitForText(text)
-        val node = compose.onAllNodesWithText(text).onLast()
+        val nodes = compose.onAllNodesWithText(text)
+        tap(if (index < 0) nodes.onLast() else nodes[index])
+    }
+
+    /** Scrolls [node] into view where it can, then taps it. */
+    fun tap(node: SemanticsNodeInteraction) {
         runCatching { node.performScrollTo() }
         node.performClick()
     }
