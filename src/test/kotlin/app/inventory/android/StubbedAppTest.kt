@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Application
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -56,16 +59,17 @@ abstract class StubbedAppTest {
             return model
         }
 
-    fun waitForText(text: String, timeout: Long = 15_000) = compose.waitUntil(timeout) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun showing(text: String) = hasText(text, substring = true) or hasContentDescription(text)
 
-    fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    fun waitForText(text: String, timeout: Long = 15_000) = compose.waitUntil(timeout) { shows(text) }
+
+    /** true if some node shows [text] or is described by it. */
+    fun shows(text: String) = compose.onAllNodes(showing(text)).fetchSemanticsNodes().isNotEmpty()
 
     /** Taps the [index]th node showing [text]; by default the last (a dialog's button comes after the screen's). */
     fun click(text: String, index: Int = -1) {
         waitForText(text)
-        val nodes = compose.onAllNodesWithText(text)
+        val nodes = compose.onAllNodes(hasText(text) or hasContentDescription(text))
         tap(if (index < 0) nodes.onLast() else nodes[index])
     }
 
@@ -79,6 +83,10 @@ abstract class StubbedAppTest {
         waitForText(label)
         compose.onNodeWithText(label).performTextInput(text)
     }
+
+    /** Replaces the text of the field that holds [current]. */
+    fun replace(current: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasText(current)).performTextReplacement(text)
 
     /** Signs in through the app's own login (email, branch, PIN) and waits for the scan screen. */
     fun signIn(email: String, slug: String, pin: String) {

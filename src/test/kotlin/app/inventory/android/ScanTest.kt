@@ -1,0 +1,91 @@
+package app.inventory.android
+
+import android.Manifest
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextClearance
+import app.inventory.android.screens.scanCount
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ScanTest : StubbedAppTest() {
+    /** Count mode on, [reads] camera reads of [barcode] (as the camera callback makes them), then finish. */
+    private fun count(barcode: String, reads: Int) {
+        click("Abrir")
+        click("Tomar inventario")
+        compose.waitUntil(10_000) { vm.count.value != null }
+        repeat(reads) { runBlocking { scanCount(vm, barcode, app) } }
+        waitForText("Contados $reads en 1 productos")
+        click("Terminar conteo")
+        waitForText("Contado $reads")
+    }
+
+    @Test fun theScanScreenOpensWithoutACameraAndItsSheetWorks() {
+        signIn("rita@example.com", "centro", "2222")
+        assertFalse(shows("Agregar código"))
+        click("Abrir")
+        waitForText("Agregar código")
+        click("Cerrar")
+        compose.waitUntil(5_000) { !shows("Agregar código") }
+    }
+
+    @Test fun aManualCodeNeedsEightToFourteenDigitsAndOpensTheProductInManualMode() {
+        signIn("rita@example.com", "centro", "2222")
+        click("Abrir")
+        click("Agregar código")
+        type("Código", "1234567")
+        compose.onAllNodesWithText("Buscar").onLast().assertIsNotEnabled()
+        compose.onNodeWithText("Código").performTextClearance()
+        type("Código", "7790001000011")
+        compose.onAllNodesWithText("Buscar").onLast().assertIsEnabled()
+        click("Buscar")
+        waitForText("Producto no encontrado") // manual mode: an empty form, no lookup
+        waitForText("7790001000011")
+    }
+
+    @Test fun applyingACountSetsTheStockToTheCountedFigure() {
+        signIn("rita@example.com", "centro", "2222")
+        count("7790001000011", 3)
+        waitForText("Sistema 12")
+        click("Aplicar")
+        waitForText("Conteo aplicado")
+        assertEquals(3, stub.product("centro", "7790001000011")!!.stock)
+    }
+
+    @Test fun cancellingACountLeavesTheStock() {
+        signIn("rita@example.com", "centro", "2222")
+        count("7790001000028", 1)
+        click("Cancelar conteo")
+        waitForText("Conteo cancelado")
+        assertEquals(2, stub.product("centro", "7790001000028")!!.stock)
+    }
+
+    @Test fun reorderListsTheProductsAtOrBelowTheMinimum() {
+        signIn("rita@example.com", "centro", "2222")
+        click("Abrir")
+        click("Crear orden")
+        waitForText("Fideos Mostachol 500g")
+        assertFalse(shows("Lavandina 1L"))
+    }
+
+    @Test fun withoutTheCameraPermissionTheScreenAsksForIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        launch()
+        runBlocking { vm.login(stub.url, "centro", "rita@example.com", "2222") }
+        waitForText("PERMISO NECESARIO")
+        waitForText("Permitir camara")
+        scenario!!.onActivity {
+            assertTrue(Manifest.permission.CAMERA in shadowOf(it).lastRequestedPermission.requestedPermissions)
+        }
+    }
+}
