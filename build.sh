@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
-# One command from a clean checkout: ./build.sh [extra mvn args, e.g. -Dmaven.repo.local=/path]
+# One command from a clean checkout: ./build.sh [extra mvn args, e.g. -Dmaven.repo.local=/path] builds and
+# runs all tests; ./build.sh start [mvn args] builds and starts the app (stubs/.../StartApp.kt) instead.
 # Needs: JDK 17, Maven 3.8+, unzip, Debian packages aapt + android-framework-res + iproute2 (installed
 # if missing, as root). Resolves everything online, then runs the tests offline inside a private
 # network namespace (the app broadcasts UDP discovery on every interface): only lo and a veth pair
 # (10.88.0.1/24) exist there.
 set -euo pipefail
 cd "$(dirname "$0")"
+if [ "${1:-}" = start ]; then shift; TEST_ARGS="-Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false"; fi
 if ! command -v aapt >/dev/null || ! command -v ip >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res iproute2
 fi
