@@ -147,7 +147,7 @@ fun ProductScreen(
             rubroLocked.value = true
         // Only fill the fields when the item belongs to this screen's barcode, so an item left
         // over from another scan never overwrites the form.
-        } else if (item != null && (item.ean == null || item.ean == barcode)) {
+        } else if (item != null && item.ean == barcode) {
             name.value = item.name
             brandText.value = item.brand ?: ""
             rubroText.value = item.rubro ?: ""
