@@ -3,6 +3,8 @@ package app.inventory.android
 import android.Manifest
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -39,7 +41,7 @@ class ScanTest : StubbedAppTest() {
         compose.waitUntil(5_000) { !shows("Agregar código") }
     }
 
-    @Test fun aManualCodeNeedsEightToFourteenDigitsAndOpensTheProductInManualMode() {
+    @Test fun aManualCodeNeedsEightToFourteenDigitsAndIsLookedUp() {
         signIn("rita@example.com", "centro", "2222")
         click("Abrir")
         click("Agregar código")
@@ -49,8 +51,8 @@ class ScanTest : StubbedAppTest() {
         type("Código", "7790001000011")
         compose.onAllNodesWithText("Buscar").onLast().assertIsEnabled()
         click("Buscar")
-        waitForText("Producto no encontrado") // manual mode: an empty form, no lookup
-        waitForText("7790001000011")
+        waitForText("Producto ya cargado") // a typed code is looked up like a scanned one
+        compose.onNode(hasSetTextAction() and hasText("12")).assertExists() // its stock
     }
 
     @Test fun applyingACountSetsTheStockToTheCountedFigure() {

@@ -93,7 +93,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Alta y edicion de un producto por su codigo: lo busca en el inventario y, si no esta, en el
- * catalogo. Con [manualEntry] (codigo tipeado a mano) arranca con el formulario vacio.
+ * catalogo. Un codigo tipeado a mano ([manualEntry]) se busca igual que uno escaneado.
  */
 @Composable
 fun ProductScreen(
@@ -163,9 +163,9 @@ fun ProductScreen(
         }
     }
 
-    // Runs once per barcode: a typed code starts with an empty form, a scanned one is looked up.
+    // Runs once per barcode: a typed code is looked up like a scanned one.
     LaunchedEffect(barcode) {
-        state = if (manualEntry) ProductState.NotFound(barcode) else model.resolveBarcode(barcode)
+        state = model.resolveBarcode(barcode)
     }
 
     // Validation order is name, then price, then stock. The first failure sets the message and
