@@ -37,7 +37,10 @@ abstract class StubbedAppTest {
     @Before fun startStub() {
         AndroidKeyStoreStub.install()
         stub = InventoryStub().start()
-        runBlocking { SessionStore(app).saveServerUrl(stub.url) }
+        runBlocking {
+            SessionStore(app).clearSession() // the session DataStore outlives a test: start signed out
+            SessionStore(app).saveServerUrl(stub.url)
+        }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
     }
 
