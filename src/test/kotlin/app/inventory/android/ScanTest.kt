@@ -13,6 +13,7 @@ import app.inventory.android.screens.scanCount
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +26,7 @@ class ScanTest : StubbedAppTest() {
     private fun count(barcode: String, reads: Int) {
         click("Abrir")
         click("Tomar inventario")
-        compose.waitUntil(10_000) { vm.count.value != null }
+        compose.waitUntil(10_000) { vm.count.value?.status == "open" }
         repeat(reads) { runBlocking { scanCount(vm, barcode, app) } }
         waitForText("Contados $reads en 1 productos")
         click("Terminar conteo")
@@ -64,12 +65,16 @@ class ScanTest : StubbedAppTest() {
         assertEquals(3, stub.product("centro", "7790001000011")!!.stock)
     }
 
-    @Test fun cancellingACountLeavesTheStock() {
+    @Test fun cancellingACountLeavesTheStockAndTheNextCountIsANewOne() {
         signIn("rita@example.com", "centro", "2222")
         count("7790001000028", 1)
+        val first = vm.count.value!!.id
         click("Cancelar conteo")
         waitForText("Conteo cancelado")
         assertEquals(2, stub.product("centro", "7790001000028")!!.stock)
+        click("Volver")
+        count("7790001000028", 1) // a new open count, and the read is counted in it
+        assertNotEquals(first, vm.count.value!!.id)
     }
 
     @Test fun reorderListsTheProductsAtOrBelowTheMinimum() {

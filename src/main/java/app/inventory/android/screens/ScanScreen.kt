@@ -142,8 +142,8 @@ fun ScanScreen(
     // al entrar en modo conteo sin una sesión abierta, se inicia una
     LaunchedEffect(countMode) {
         // The session is read when the effect starts, and the effect is keyed only on countMode. A
-        // session that becomes null while count mode stays on does not start a new one.
-        if (countMode && session == null) {
+        // session that closes while count mode stays on does not start a new one.
+        if (countMode && session?.status != "open") {
             vm.startCount()
         }
     }
