@@ -16,7 +16,7 @@ class DiscoveryTest : StubbedAppTest() {
         val found = runBlocking { vm.discover() }
         assertEquals(1, found.size)
         assertEquals(stub.url, found.single().publicUrl)
-        compose.waitUntil(10_000) { vm.localRoute.value }
+        waitFor { vm.localRoute.value }
         assertEquals(found.single().url, vm.effectiveUrl.value)
         click("Ajustes")
         waitForText("Ruta: en la red")

@@ -27,7 +27,7 @@ class FingerprintTest : StubbedAppTest() {
 
     /** The user lays a finger on the sensor of the prompt on screen. */
     private fun fingerOnSensor() {
-        compose.waitUntil(5_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        waitFor(5_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         compose.waitForIdle()
     }
@@ -42,7 +42,7 @@ class FingerprintTest : StubbedAppTest() {
         click("Ajustes")
         vaultSwitch()
         fingerOnSensor()
-        compose.waitUntil(5_000) { vm.haySesionEnLaBoveda.value }
+        waitFor(5_000) { vm.haySesionEnLaBoveda.value }
         assertTrue(vm.session.value is SessionState.SignedIn)
         click("Cerrar sesion")
         waitForText("Entrar con huella")
@@ -58,7 +58,7 @@ class FingerprintTest : StubbedAppTest() {
         assertTrue(vm.session.value is SessionState.SignedIn)
         click("Ajustes")
         vaultSwitch()
-        compose.waitUntil(5_000) { !vm.haySesionEnLaBoveda.value }
+        waitFor(5_000) { !vm.haySesionEnLaBoveda.value }
     }
 
     @Test fun aTokenTheServerRevokedEmptiesTheVault() {
@@ -66,7 +66,7 @@ class FingerprintTest : StubbedAppTest() {
         stub.revokeSessions("u1")
         fingerprintButton()
         fingerOnSensor()
-        compose.waitUntil(5_000) { !vm.haySesionEnLaBoveda.value }
+        waitFor(5_000) { !vm.haySesionEnLaBoveda.value }
         compose.waitUntil(5_000) { !shows("Entrar con huella") }
         assertTrue(vm.session.value == SessionState.SignedOut)
     }

@@ -26,7 +26,7 @@ class ScanTest : StubbedAppTest() {
     private fun count(barcode: String, reads: Int) {
         click("Abrir")
         click("Tomar inventario")
-        compose.waitUntil(10_000) { vm.count.value?.status == "open" }
+        waitFor { vm.count.value?.status == "open" }
         repeat(reads) { runBlocking { scanCount(vm, barcode, app) } }
         waitForText("Contados $reads en 1 productos")
         click("Terminar conteo")

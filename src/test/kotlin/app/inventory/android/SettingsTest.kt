@@ -28,9 +28,9 @@ class SettingsTest : StubbedAppTest() {
         click("Grande")
         toggle(0)
         toggle(1)
-        compose.waitUntil(5_000) { vm.settings.value.keepScreenOn }
+        waitFor(5_000) { vm.settings.value.keepScreenOn }
         launch()
-        compose.waitUntil(5_000) { vm.settings.value == AppSettings(ThemeMode.OSCURO, FontSize.GRANDE, false, true) }
+        waitFor(5_000) { vm.settings.value == AppSettings(ThemeMode.OSCURO, FontSize.GRANDE, false, true) }
         compose.waitForIdle()
         scenario!!.onActivity { assertTrue(it.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0) }
     }
@@ -84,6 +84,6 @@ class SettingsTest : StubbedAppTest() {
         waitForText("PERMISOS DE USUARIO")
         waitForText("edit_price")
         tap(compose.onNode(isToggleable()))
-        compose.waitUntil(5_000) { stub.users.getValue("u3").permissions["edit_price"] == false }
+        waitFor(5_000) { stub.users.getValue("u3").permissions["edit_price"] == false }
     }
 }

@@ -66,6 +66,9 @@ abstract class StubbedAppTest {
 
     fun waitForText(text: String, timeout: Long = 15_000) = compose.waitUntil(timeout) { shows(text) }
 
+    /** Waits for [condition], idling the main looper before each check: waitUntil alone does not, so a launched effect may not start. */
+    fun waitFor(timeout: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeout) { compose.waitForIdle(); condition() }
+
     /** true if some node shows [text] or is described by it. */
     fun shows(text: String) = compose.onAllNodes(showing(text)).fetchSemanticsNodes().isNotEmpty()
 
