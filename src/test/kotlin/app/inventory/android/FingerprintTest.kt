@@ -63,10 +63,16 @@ class FingerprintTest : StubbedAppTest() {
 
     @Test fun aTokenTheServerRevokedEmptiesTheVault() {
         vaultOnAndSignOut()
+        click("Entrar con el codigo")
+        type("Codigo de comercio", "centro")
+        click("Entrar") // with no PIN: the error goes under the PIN field
+        waitForText("Ingresa el PIN")
+        click("Volver")
         stub.revokeSessions("u1")
         fingerprintButton()
         fingerOnSensor()
         waitFor(5_000) { !vm.haySesionEnLaBoveda.value }
+        waitForText("Sesion vencida o invalida")
         compose.waitUntil(5_000) { !shows("Entrar con huella") }
         assertTrue(vm.session.value == SessionState.SignedOut)
     }

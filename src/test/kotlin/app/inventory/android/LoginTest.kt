@@ -50,6 +50,19 @@ class LoginTest : StubbedAppTest() {
         assertEquals(SessionState.SignedOut, vm.session.value)
     }
 
+    @Test fun aWrongPinAfterAFailedEmailLookupIsShown() {
+        launch()
+        type("Email", "nadie@example.com")
+        click("Continuar")
+        waitForText("No hay ninguna cuenta con ese email")
+        replace("nadie@example.com", "rita@example.com")
+        click("Continuar")
+        click("Continuar")
+        type("PIN", "9999")
+        click("Entrar")
+        waitForText("PIN incorrecto")
+    }
+
     @Test fun sessionSurvivesRestartAndSignOutReturnsToLogin() {
         signIn("rita@example.com", "centro", "2222")
         launch()

@@ -67,6 +67,10 @@ class SettingsTest : StubbedAppTest() {
         waitForText("Todavia no hay operadores cargados.")
         click("Todos")
         waitForText("Rita Repositora")
+
+        stub.users.remove("u2") // gone from the server meanwhile: reactivating her fails
+        click("Reactivar")
+        waitForText("No existe ese operador")
     }
 
     @Test fun aRepositorSeesNoOperatorsNorServerState() {

@@ -43,7 +43,7 @@ class SessionStore(private val context: Context) {
     }
 
     suspend fun saveServerUrl(url: String) {
-        context.sessionDataStore.edit { it[Keys.serverUrl] = url.trim().trimEnd(*charArrayOf()) }
+        context.sessionDataStore.edit { it[Keys.serverUrl] = url.trim().trimEnd('/') }
     }
 
     suspend fun saveSession(
@@ -59,7 +59,7 @@ class SessionStore(private val context: Context) {
         userEmail: String = "",
     ) {
         context.sessionDataStore.edit {
-            it[Keys.serverUrl] = url.trim().trimEnd(*charArrayOf())
+            it[Keys.serverUrl] = url.trim().trimEnd('/')
             it[Keys.token] = token
             it[Keys.deviceId] = deviceId
             it[Keys.deviceName] = deviceName

@@ -199,6 +199,7 @@ fun LoginScreen(vm: AppViewModel) {
                     onClick = {
                         loading = true
                         error = null
+                        campoError = null
                         scope.launch {
                             verificando = true
                             runCatching { vm.discoverTenants(email) }
@@ -402,7 +403,7 @@ fun LoginScreen(vm: AppViewModel) {
                         Text("Entrar")
                     }
                 }
-                TextButton(onClick = { paso = Paso.Identidad; error = null }, modifier = Modifier.fillMaxWidth()) {
+                TextButton(onClick = { paso = Paso.Identidad; error = null; campoError = null }, modifier = Modifier.fillMaxWidth()) {
                     Text("Volver")
                 }
             }

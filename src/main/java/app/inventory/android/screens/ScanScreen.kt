@@ -206,14 +206,14 @@ fun ScanScreen(
     Box(Modifier.fillMaxSize()) {
         // Without permission the preview is not composed at all, so no barcode callback can run.
         if (granted) {
-            // Reads go through only while scanning is enabled and only when the code differs from
-            // the last one kept. A barcode held in front of the camera therefore fires once, and
-            // reading the same code twice in a row counts once until another code is read.
+            // Reads go through only while scanning is enabled. Outside count mode only a code that
+            // differs from the last one kept goes through, so a barcode held in front of the camera
+            // fires once; in count mode every read the analyser reports adds one unit.
             CameraPreview(
                 modifier = Modifier.fillMaxSize(),
                 controller = cameraController,
                 onBarcode = { code ->
-                    if (scanEnabled && code != scannedCode) {
+                    if (scanEnabled && (countMode || code != scannedCode)) {
                         scannedCode = code
                         // sonido según ajustes y vibración en cada lectura nueva
                         if (settings.soundEnabled) beep.play()

@@ -377,7 +377,7 @@ private fun UsersCard(
                             Spacer(Modifier.height(6.dp))
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 OutlinedButton(
-                                    onClick = { scope.launch { runCatching { model.toggleUser(u) }; reload() } },
+                                    onClick = { scope.launch { runCatching { model.toggleUser(u) }.onFailure { error = it.message }; reload() } },
                                     modifier = Modifier.weight(1f),
                                 ) { Text(if (u.active) "Desactivar" else "Reactivar") }
                                 OutlinedButton(

@@ -64,14 +64,14 @@ fun BarcodeStripes(
         val digits = ean.filter { it.isDigit() }
         // There is nothing to draw when the string has no digits or the canvas has no width.
         if (digits.isEmpty() || size.width <= 0f) return@Canvas
-        // One quiet unit is width / (3 × digits + 2). For "2024" that is 4 × 3 + 2 = 14 units.
-        val units = (digits.length * 3f) + 2f
+        // One quiet unit is width / (5 × digits + 2). For "2024" that is 4 × 5 + 2 = 22 units.
+        val units = (digits.length * 5f) + 2f
         val quiet = size.width / units
         var x = 0f
         digits.forEach { ch ->
             val d = ch.digitToInt()
             // Each bar is 1–3 units wide and each gap is 1–2 units. For "2024" the digits use 3+1,
-            // 1+1, 3+1 and 2+1 units, which is 13 of the 14.
+            // 1+1, 3+1 and 2+1 units, which is 13 of the 22.
             val bar = quiet * (1f + d % 3f)
             val space = quiet * (1f + (d + 2) % 2f)
             drawRect(color, topLeft = Offset(x, 0f), size = Size(bar, size.height))

@@ -21,7 +21,7 @@ private val LightColors = lightColorScheme(
     secondaryContainer = LightSurfaceVariant,
     onSecondaryContainer = LightOnSurface,
     tertiary = Warn,
-    onTertiary = Color.White,
+    onTertiary = Color(0xFF3B2700),
     tertiaryContainer = WarnSoft,
     onTertiaryContainer = WarnDeep,
     background = LightBg,
@@ -39,7 +39,7 @@ private val LightColors = lightColorScheme(
 
 /**
  * Dark scheme inverts the Soft/Deep container roles. Primary and tertiary keep Signal and Warn in
- * both modes, and only their on-colours change.
+ * both modes, and only primary's on-colour changes.
  */
 private val DarkColors = darkColorScheme(
     primary = Signal,
