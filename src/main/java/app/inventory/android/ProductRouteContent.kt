@@ -24,7 +24,7 @@ internal class ProductRouteContent(
             barcode = barcode,
             manualEntry = manual,
             navigateBack = { navController.popBackStack() },
-            navigateScanNext = { navController.popBackStack("scan", false) },
+            navigateScanNext = { navController.popBackStack(Routes.SCAN, false) },
         )
     }
 }

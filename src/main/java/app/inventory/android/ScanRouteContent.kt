@@ -22,7 +22,7 @@ internal class ScanRouteContent(
             vm = model,
             onBarcode = { navController.navigate(Routes.product(it)) },
             onManualConfirm = { navController.navigate(Routes.product(it, manual = true)) },
-            onOpenCount = { navController.navigate("count") },
-            onOpenReorder = { navController.navigate("reorder") },
+            onOpenCount = { navController.navigate(Routes.COUNT) },
+            onOpenReorder = { navController.navigate(Routes.REORDER) },
         )
 }

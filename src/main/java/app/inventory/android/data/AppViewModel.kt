@@ -22,6 +22,15 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import retrofit2.HttpException
 
+private const val REDISCOVER_MS = 45_000L // re-buscar en la red cada ~45 s
+
+/**
+ * Public, unlike its private neighbours, so other files can use it.
+ */
+const val ROLE_ADMIN = "admin"
+
+private const val TAG = "InventoryApp"
+
 // estado global del celular: la sesion, la URL del server, las preferencias y
 // las llamadas al server de inventario.
 class AppViewModel(application: Application) : AndroidViewModel(application) {
@@ -105,7 +114,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val health: StateFlow<HealthResponse?> = _health.asStateFlow()
 
     /** el admin tiene todos los permisos. */
-    val isAdmin: Boolean get() = _role.value == "admin"
+    val isAdmin: Boolean get() = _role.value == ROLE_ADMIN
 
     /** ¿la sesion tiene el permiso `permission`? El admin los tiene todos. */
     fun can(permission: String): Boolean = isAdmin || permission in _permissions.value
@@ -167,7 +176,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // mientras hay sesion, re-chequea la LAN cada 45s
         viewModelScope.launch {
             while (isActive) {
-                delay(45_000L)
+                delay(REDISCOVER_MS)
                 if (!token.isNullOrBlank()) preferLocalServer()
             }
         }
@@ -194,7 +203,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         } catch (e: IOException) {
             val guardada = _serverUrl.value
             if (ruta == guardada) throw e
-            Log.w("InventoryApp", "la ruta local ($ruta) no responde; se usa $guardada")
+            Log.w(TAG, "la ruta local ($ruta) no responde; se usa $guardada")
             _effectiveUrl.value = guardada
             _localRoute.value = false
             synchronized(apiLock) { apiInstance = null }
@@ -242,19 +251,19 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 if (anduvo) { local = s; break }
             }
             if (local == null) {
-                Log.w("InventoryApp", "ningun server de la LAN (${found.size}) reconoce la sesion")
+                Log.w(TAG, "ningun server de la LAN (${found.size}) reconoce la sesion")
                 return
             }
             _effectiveUrl.value = local.url
             _localRoute.value = true
             synchronized(apiLock) { apiInstance = null }
-            Log.i("InventoryApp", "ruta local activa: ${local.url}")
+            Log.i(TAG, "ruta local activa: ${local.url}")
         }
         val estable = found.firstOrNull { it.url == _serverUrl.value } ?: return
         val nueva = estable.publicUrl.ifBlank { "https://inventario.example" }
         _serverUrl.value = nueva
         store.saveServerUrl(nueva)
-        Log.i("InventoryApp", "URL guardada actualizada a $nueva")
+        Log.i(TAG, "URL guardada actualizada a $nueva")
     }
 
     /** guarda una nueva URL del server y pasa a usarla. */

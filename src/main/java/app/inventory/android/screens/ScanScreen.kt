@@ -60,6 +60,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.inventory.android.data.AppViewModel
+import app.inventory.android.scanner.BarcodeGeometry
 import app.inventory.android.scanner.Beep
 import app.inventory.android.scanner.CameraController
 import app.inventory.android.scanner.CameraPreview
@@ -76,6 +77,7 @@ import app.inventory.android.ui.ViewfinderCorners
 import app.inventory.android.ui.abrirAjustesDePermisos
 import app.inventory.android.ui.debeIrAAjustes
 import app.inventory.android.ui.marcarPermisoPedido
+import app.inventory.android.ui.theme.InkBase
 import app.inventory.android.ui.theme.monoStyle
 import app.inventory.android.ui.theme.Signal
 import app.inventory.android.ui.theme.Steel
@@ -253,8 +255,8 @@ fun ScanScreen(
             Box(
                 Modifier
                     .align(Alignment.Center)
-                    .fillMaxWidth(0.76f)
-                    .aspectRatio(1.55f)
+                    .fillMaxWidth(BarcodeGeometry.BRACKET_WIDTH_FRACTION)
+                    .aspectRatio(BarcodeGeometry.BRACKET_ASPECT)
             ) {
                 ViewfinderCorners(
                     modifier = Modifier.fillMaxSize(),
@@ -313,7 +315,7 @@ fun ScanScreen(
         // franja inferior: código detectado, acciones y alta manual
         Column(
             modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth()
-                .background(Color(0xFF0E1417).copy(alpha = 0.96f)),
+                .background(InkBase.copy(alpha = 0.96f)),
         ) {
             // asa: la lista de acciones es plegable
             SheetHandle(

@@ -43,6 +43,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import app.inventory.android.data.AppViewModel
 import app.inventory.android.data.FontSize
+import app.inventory.android.data.ROLE_ADMIN
 import app.inventory.android.data.SessionState
 import app.inventory.android.data.Tenant
 import app.inventory.android.data.ThemeMode
@@ -95,7 +96,7 @@ fun SettingsScreen(
 
     // Only the exact string "admin" counts. Any other role, including an empty one, is treated as
     // "Repositor" and hides the Operadores and Estado cards.
-    val isAdmin = role == "admin"
+    val isAdmin = role == ROLE_ADMIN
 
     Column(Modifier.fillMaxSize()) {
         // Zero insets: the bar adds no status-bar padding of its own.

@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import app.inventory.android.data.AppViewModel
+import app.inventory.android.data.ROLE_ADMIN
 import app.inventory.android.data.User
 import app.inventory.android.ui.Eyebrow
 
@@ -67,7 +68,7 @@ fun UserPermissionsScreen(
         } else {
             Text(u.name, style = MaterialTheme.typography.titleLarge)
             Text(
-                if (u.role == "admin") "Es admin: puede hacer todo." else "Encendi lo que puede hacer. Lo que quede apagado, el server se lo niega.",
+                if (u.role == ROLE_ADMIN) "Es admin: puede hacer todo." else "Encendi lo que puede hacer. Lo que quede apagado, el server se lo niega.",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
             )

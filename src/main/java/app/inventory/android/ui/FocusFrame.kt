@@ -18,15 +18,16 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathFillType
+import app.inventory.android.scanner.BarcodeGeometry
 import app.inventory.android.ui.theme.Signal
 
 /** Rectángulo del recuadro de escaneo, en el mismo sistema de coordenadas del
  *  lienzo: 76 % del ancho, razón 1,55, centrado. */
 fun bracketRect(size: Size): Rect {
     // The frame is 76% of the width, so a 1000 px wide canvas gives w = 760 and left = 120.
-    val w = size.width * 0.76f
+    val w = size.width * BarcodeGeometry.BRACKET_WIDTH_FRACTION
     // The height comes from the width alone: 760 / 1.55 ≈ 490.3.
-    val h = w / 1.55f
+    val h = w / BarcodeGeometry.BRACKET_ASPECT
     val left = (size.width - w) / 2f
     // The frame is centred vertically. If the canvas is shorter than h, top is negative and the
     // frame extends past both edges.
