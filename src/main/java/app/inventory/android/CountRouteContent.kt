@@ -17,7 +17,7 @@ internal class CountRouteContent(
      * its count callback.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) =
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         CountScreen(
             model = model,
             onBack = { navController.popBackStack() },

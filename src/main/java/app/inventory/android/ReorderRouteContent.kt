@@ -17,7 +17,7 @@ internal class ReorderRouteContent(
      * its reorder callback.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) =
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         ReorderScreen(
             model = model,
             onBack = { navController.popBackStack() },

@@ -17,7 +17,7 @@ internal class ScanRouteContent(
      * back to the "scan" route and keeps it.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) =
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         ScanScreen(
             vm = model,
             onBarcode = { navController.navigate(Routes.product(it)) },

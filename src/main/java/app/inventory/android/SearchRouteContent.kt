@@ -17,7 +17,7 @@ internal class SearchRouteContent(
      * returns here.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) =
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         SearchScreen(
             vm = model,
             onOpenBarcode = { navController.navigate(Routes.product(it)) },

@@ -19,7 +19,7 @@ internal class SettingsRouteContent(
     private val navController: NavHostController,
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) =
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         SettingsScreen(
             vm = model,
             session = session,

@@ -438,11 +438,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun activarBiometria(): Boolean = withContext(Dispatchers.IO) {
         val tok = token
         if (tok.isNullOrBlank()) return@withContext false
-        val chip = _deviceName.value
+        val dispositivo = _deviceName.value
         val sesion = SesionCifrada(
             tok,
-            chip,
-            chip,
+            dispositivo,
+            dispositivo,
             store.deviceKey(),
             _userName.value,
             _role.value,

@@ -3,17 +3,17 @@ package app.inventory.android.data
 internal suspend fun AppViewModel.loginFlow(url: String, pin: String, slug: String, email: String): Result<Unit> = runCatching {
     // Blank input uses the default host, and trailing slashes are stripped so the value compares
     // equal to saved server urls.
-    val publicUrl = url.trim().ifBlank { "https://inventory.example" }.trimEnd('/')
-    val matchedServer = _servers.value.firstOrNull { it.url == publicUrl }
+    val loginUrl = url.trim().ifBlank { "https://inventory.example" }.trimEnd('/')
+    val matchedServer = _servers.value.firstOrNull { it.url == loginUrl }
     // A saved server's non-blank publicUrl is what gets stored, but this login still talks to
-    // publicUrl.
-    val savedUrl = matchedServer?.publicUrl?.takeIf { it.isNotBlank() } ?: publicUrl
+    // loginUrl.
+    val savedUrl = matchedServer?.publicUrl?.takeIf { it.isNotBlank() } ?: loginUrl
     store.saveServerUrl(savedUrl)
     _serverUrl.value = savedUrl
-    _effectiveUrl.value = publicUrl
+    _effectiveUrl.value = loginUrl
     refreshLocalRoute()
     // The token provider returns null, so login is sent without any session token.
-    val api = ApiFactory.create(baseUrl = publicUrl) { null }
+    val api = ApiFactory.create(baseUrl = loginUrl) { null }
     val deviceKey = store.deviceKey()
     val response = api.login(
         LoginRequest(

@@ -10,7 +10,7 @@ internal class SessionCollector(private val model: AppViewModel) : FlowCollector
     override suspend fun emit(session: StoredSession) {
         // Read before the token step clears sesionEnMemoria, so the field fallbacks below still
         // use the memory copy.
-        val durable = model.sesionEnMemoria
+        val enMemoria = model.sesionEnMemoria
         val durableToken = session.token
         model.token =
             when {
@@ -20,7 +20,7 @@ internal class SessionCollector(private val model: AppViewModel) : FlowCollector
                     durableToken
                 }
                 // No hay token guardado → usar el de memoria si lo hay.
-                durable != null -> durable.token
+                enMemoria != null -> enMemoria.token
                 else -> null
             }
         // The server URL is taken as emitted, with no memory fallback. A new saved URL is also the
@@ -32,15 +32,15 @@ internal class SessionCollector(private val model: AppViewModel) : FlowCollector
         model._serverUrl.value = session.serverUrl
         synchronized(model.apiLock) { model.apiInstance = null }
         // Si la emisión trae blanco pero hay copia en memoria, usarla.
-        model._deviceName.value = session.deviceName.ifBlank { durable?.deviceName ?: "" }
+        model._deviceName.value = session.deviceName.ifBlank { enMemoria?.deviceName ?: "" }
         // Rol/nombre/tenant/email: misma regla — si la emisión trae blanco pero hay copia en
         // memoria, usarla (no dejar vacío sobre un valor que sí tenemos).
-        model._userName.value = session.userName.ifBlank { durable?.userName ?: "" }
+        model._userName.value = session.userName.ifBlank { enMemoria?.userName ?: "" }
         // Each field falls back on its own; blank in both gives an empty string.
-        model._role.value = session.userRole.ifBlank { durable?.userRole ?: "" }
-        model._tenantSlug.value = session.tenantSlug.ifBlank { durable?.tenantSlug ?: "" }
-        model._tenantName.value = session.tenantName.ifBlank { durable?.tenantName ?: "" }
-        model._userEmail.value = session.userEmail.ifBlank { durable?.userEmail ?: "" }
+        model._role.value = session.userRole.ifBlank { enMemoria?.userRole ?: "" }
+        model._tenantSlug.value = session.tenantSlug.ifBlank { enMemoria?.tenantSlug ?: "" }
+        model._tenantName.value = session.tenantName.ifBlank { enMemoria?.tenantName ?: "" }
+        model._userEmail.value = session.userEmail.ifBlank { enMemoria?.userEmail ?: "" }
         // Based on the resolved token, so a token held only in memory still means SignedIn.
         model._session.value =
             if (model.token.isNullOrBlank()) SessionState.SignedOut

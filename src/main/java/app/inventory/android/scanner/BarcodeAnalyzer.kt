@@ -100,17 +100,17 @@ class BarcodeAnalyzer(
      * Los códigos visibles se transforman imagen→vista ([boxesInView]).
      */
     private fun onBarcodes(barcodes: List<Barcode>, imageProxy: ImageProxy) {
-        val involved = boxesInView(barcodes, imageProxy)
+        val candidates = boxesInView(barcodes, imageProxy)
         // With an unknown viewport (0 size) pick returns null, so nothing is read until
         // setViewport gets real sizes.
-        val value = BarcodeGeometry.pick(involved, BarcodeGeometry.bracket(viewWidth, viewHeight), viewWidth, viewHeight)
+        val value = BarcodeGeometry.pick(candidates, BarcodeGeometry.bracket(viewWidth, viewHeight), viewWidth, viewHeight)
         if (value == null) {
             // Diagnóstico: leyó algo pero fuera del recuadro (geometría a ajustar).
             if (barcodes.isNotEmpty()) {
                 Log.i(
                     TAG,
                     "detectadas ${barcodes.size} pero fuera del recuadro: " +
-                        "${involved.map { it.first }} en ${involved.map { it.second }} " +
+                        "${candidates.map { it.first }} en ${candidates.map { it.second }} " +
                         "recuadro=${BarcodeGeometry.bracket(viewWidth, viewHeight)} vista=${viewWidth}x$viewHeight",
                 )
             }
@@ -148,7 +148,7 @@ class BarcodeAnalyzer(
         val viewTransform = viewTransform() ?: return emptyList()
         val outTransform = runCatching { transformFactory.getOutputTransform(imageProxy) }
             .getOrNull() ?: return emptyList()
-        val actual = CoordinateTransform(outTransform, viewTransform) // analysis → PreviewView
+        val imageToView = CoordinateTransform(outTransform, viewTransform) // analysis → PreviewView
         return barcodes.mapNotNull { b ->
             val rect = b.boundingBox ?: return@mapNotNull null
             // Trimmed so padding doesn't change the value; blank values are dropped.
@@ -156,7 +156,7 @@ class BarcodeAnalyzer(
             val src = RectF(rect.left.toFloat(), rect.top.toFloat(), rect.right.toFloat(), rect.bottom.toFloat())
             // mapRect rewrites src in place, so the box built below is in view pixels; a failed
             // mapping drops this code.
-            val mapped = runCatching { actual.mapRect(src) }.isSuccess
+            val mapped = runCatching { imageToView.mapRect(src) }.isSuccess
             if (!mapped) return@mapNotNull null
             value to FrameBox(src.left, src.top, src.right, src.bottom)
         }

@@ -105,7 +105,7 @@ fun ProductScreen(
 ) {
     var state by remember(barcode) { mutableStateOf<ProductState>(ProductState.Loading) }
     // Loading is the only state without a form.
-    val product = state.takeIf { it != ProductState.Loading }
+    val resolved = state.takeIf { it != ProductState.Loading }
     val existing = (state as? ProductState.Existing)?.product
     val catalogItem = (state as? ProductState.New)?.catalog ?: (state as? ProductState.Existing)?.catalog
     val permissions by model.permissions.collectAsState()
@@ -279,7 +279,7 @@ fun ProductScreen(
             }
 
             // --- STATUS BANNER ---
-            if (product != null) {
+            if (resolved != null) {
                 // "Already loaded" means the product is stored in the inventory; anything else
                 // shows the not-found band, and a failed lookup also says why.
                 if (existing != null) {
@@ -287,7 +287,7 @@ fun ProductScreen(
                 } else {
                     NotFoundBand()
                 }
-                (product as? ProductState.Error)?.let {
+                (resolved as? ProductState.Error)?.let {
                     Text(it.message, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
                 }
             }
@@ -297,7 +297,7 @@ fun ProductScreen(
             }
 
             // The form appears once the lookup has answered. Until then the shimmer stays.
-            if (product == null) {
+            if (resolved == null) {
                 // Skeleton Loading State
                 ShimmerLoading(modifier = Modifier.height(200.dp))
             } else {
@@ -762,7 +762,7 @@ private fun StockStepper(
         // anywhere, so the text is not guaranteed to be a number.
         OutlinedTextField(
             value = value,
-            onValueChange = { value_ -> onValueChange(value_.filter { it.isDigit() || it == '-' }) },
+            onValueChange = { typed -> onValueChange(typed.filter { it.isDigit() || it == '-' }) },
             label = { Text("Cantidad") },
             supportingText = { Text("Solo numeros") },
             singleLine = true,

@@ -122,8 +122,8 @@ fun SettingsScreen(
                     Text(loc, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
                     // A blank device name falls back to a generic label, so the line never renders
                     // empty.
-                    val devief = session.deviceName.ifBlank { "Este telefono" }
-                    Text(devief, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                    val device = session.deviceName.ifBlank { "Este telefono" }
+                    Text(device, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                 }
             }
 

@@ -71,7 +71,7 @@ fun ScannerScrim(
         // painted.
         val recuadro = bracketRect(size)
 
-        val acantilado =
+        val velo =
             Path().apply {
                 // EvenOdd fill is what leaves the bracket unpainted. The bracket lies inside the
                 // full-screen rect, so it is covered twice and drops out. With the default
@@ -81,7 +81,7 @@ fun ScannerScrim(
                 addRect(Rect(Offset.Zero, size))
                 addRect(recuadro)
             }
-        drawPath(acantilado, color.copy(alpha = alpha))
+        drawPath(velo, color.copy(alpha = alpha))
 
         // Degradados desde cada borde, con un grosor proporcional al lado
         // menor de la pantalla.
