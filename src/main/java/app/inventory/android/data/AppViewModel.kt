@@ -425,7 +425,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // ---- ajustes del celular ----
 
     fun setThemeMode(mode: ThemeMode) { viewModelScope.launch { settingsStore.setThemeMode(mode) } }
-    fun setFontSize(size: app.inventory.android.data.FontSize) { viewModelScope.launch { settingsStore.setFontSize(size) } }
+    fun setFontSize(size: FontSize) { viewModelScope.launch { settingsStore.setFontSize(size) } }
     fun setSoundEnabled(enabled: Boolean) { viewModelScope.launch { settingsStore.setSoundEnabled(enabled) } }
     fun setKeepScreenOn(enabled: Boolean) { viewModelScope.launch { settingsStore.setKeepScreenOn(enabled) } }
 

@@ -4,15 +4,14 @@ package app.inventory.android.data
  * Consulta anónima de los tenants del operador con ese email. Un email en blanco falla sin
  * llamar al servidor.
  */
-suspend fun AppViewModel.branchesLookup(email: String): kotlin.Result<List<Tenant>> {
+suspend fun AppViewModel.branchesLookup(email: String): Result<List<Tenant>> {
     // The trimmed email is what gets sent to the server.
     val mail = email.trim()
-    if (mail.isBlank()) return kotlin.Result.failure(IllegalArgumentException("falta el email"))
+    if (mail.isBlank()) return Result.failure(IllegalArgumentException("falta el email"))
     return try {
-        val base = _effectiveUrl.value.ifBlank { "https://inventario.example" }
         val resp = callAnon { it.branches(BranchesRequest(email = mail)) }
-        kotlin.Result.success(resp.branches)
+        Result.success(resp.branches)
     } catch (error: Throwable) {
-        kotlin.Result.failure(error)
+        Result.failure(error)
     }
 }

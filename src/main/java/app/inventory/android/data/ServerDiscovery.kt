@@ -1,5 +1,6 @@
 package app.inventory.android.data
 
+import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -20,19 +21,18 @@ object ServerDiscovery {
     suspend fun discover(): List<DiscoveredServer> = withContext(Dispatchers.IO) {
         val found = mutableMapOf<String, DiscoveredServer>()
         try {
-            val socket = DatagramSocket()
-            socket.use { s ->
+            DatagramSocket().use { s ->
                 s.broadcast = true
                 s.soTimeout = TIMEOUT_MS
                 val probe = "INVENTORY_DISCOVER".toByteArray()
                 val targets = broadcastTargets()
-                android.util.Log.i(TAG, "destinos: ${targets.joinToString { it.hostAddress }}")
+                Log.i(TAG, "destinos: ${targets.joinToString { it.hostAddress }}")
                 targets.forEach { address ->
                     try {
                         // A failed send is only logged, so the other targets still get the probe.
                         s.send(DatagramPacket(probe, probe.size, address, PORT))
                     } catch (e: Throwable) {
-                        android.util.Log.w(TAG, "no se pudo enviar a ${address.hostAddress}: ${e.message}")
+                        Log.w(TAG, "no se pudo enviar a ${address.hostAddress}: ${e.message}")
                     }
                 }
 
@@ -46,21 +46,21 @@ object ServerDiscovery {
                     try {
                         s.receive(packet)
                     } catch (e: Throwable) {
-                        android.util.Log.w(TAG, "espera terminada: ${e.message}")
+                        Log.w(TAG, "espera terminada: ${e.message}")
                         // With no reply within soTimeout, receive throws and listening stops.
                         break
                     }
                     val raw = String(packet.data, 0, packet.length)
-                    android.util.Log.i(TAG, "respuesta de ${packet.address.hostAddress}")
+                    Log.i(TAG, "respuesta de ${packet.address.hostAddress}")
                     // Keyed by url, so one server answering several broadcasts, or more than once,
                     // appears only once, and its latest reply wins.
                     parse(raw)?.let { found[it.url] = it }
                 }
             }
         } catch (e: Exception) {
-            android.util.Log.w(TAG, "descubrimiento fallo", e)
+            Log.w(TAG, "descubrimiento fallo", e)
         }
-        android.util.Log.i(TAG, "servidores encontrados: ${found.size}")
+        Log.i(TAG, "servidores encontrados: ${found.size}")
         found.values.toList()
     }
 

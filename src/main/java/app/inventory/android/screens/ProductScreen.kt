@@ -54,6 +54,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -75,6 +76,7 @@ import app.inventory.android.ui.LabelSurface
 import app.inventory.android.ui.RedDotSpinner
 import app.inventory.android.ui.RemoteImage
 import app.inventory.android.ui.ShimmerLoading
+import app.inventory.android.ui.InventoryScaffold
 import app.inventory.android.ui.formatEditablePrice
 import app.inventory.android.ui.formatMoney
 import app.inventory.android.ui.parsePrice
@@ -119,7 +121,7 @@ fun ProductScreen(
     val rubroText = remember { mutableStateOf("") }
     val priceText = remember { mutableStateOf("") }
     // Stock defaults to zero units, not blank.
-    val stockText = remember { mutableStateOf(0.toString()) }
+    val stockText = remember { mutableStateOf("0") }
     val grupoText = remember { mutableStateOf("") }
     val grupoLocked = remember { mutableStateOf(false) }
     val rubroLocked = remember { mutableStateOf(false) }
@@ -235,7 +237,7 @@ fun ProductScreen(
         }
     }
 
-    app.inventory.android.ui.InventoryScaffold(
+    InventoryScaffold(
         title = stringResource(R.string.product_title),
         backLabel = stringResource(R.string.action_back),
         onBack = navigateBack,
@@ -409,7 +411,7 @@ fun ProductScreen(
                             onClick = { save(withPrice = true) },
                             modifier = Modifier.fillMaxWidth().height(56.dp),
                             enabled = !saving.value,
-                            colors = androidx.compose.material3.ButtonDefaults.buttonColors(
+                            colors = ButtonDefaults.buttonColors(
                                 containerColor = MaterialTheme.colorScheme.primary
                             )
                         ) {
@@ -600,7 +602,7 @@ private fun LoadForm(
     }
 }
 
-@Composable private fun DismissChip(label: String, icon: androidx.compose.ui.graphics.vector.ImageVector? = null, onClick: () -> Unit) {
+@Composable private fun DismissChip(label: String, icon: ImageVector? = null, onClick: () -> Unit) {
     // Clip comes before background and clickable so the fill and ripple follow AppShapes. Padding
     // comes after clickable, so the whole chip is tappable.
     Row(
@@ -724,9 +726,6 @@ private fun PriceField(
   val sanitize = remember(onChange) {
     { raw: String ->
       onChange(raw.filter { it.isDigit() || it == '.' || it == ',' })
-      // Gives the lambda a Unit result, matching the (String) -> Unit type that onValueChange
-      // expects.
-      Unit
     }
   }
   OutlinedTextField(
@@ -903,6 +902,5 @@ private fun SuggestedField(
     }
 }
 
-// Throws the receiver as it is; the cast to T is erased at runtime.
-@Suppress("UNCHECKED_CAST")
-private fun <T : Throwable> Throwable.rethrow(): Nothing = throw this as T
+// Throws the receiver as it is.
+private fun Throwable.rethrow(): Nothing = throw this
